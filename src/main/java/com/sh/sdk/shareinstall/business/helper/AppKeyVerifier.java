@@ -2,7 +2,7 @@ package com.sh.sdk.shareinstall.business.helper;
 
 import android.content.Context;
 
-import com.lockscreen.news.util.ObjectUtils;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 import com.sh.sdk.shareinstall.business.net.http.request.HttpRequester;
 import com.sh.sdk.shareinstall.business.net.http.request.callback.HttpCallback;
 import com.sh.sdk.shareinstall.business.utils.DeviceInfo;
@@ -23,7 +23,7 @@ public class AppKeyVerifier {
      * Verifies the app key against the given info endpoint.
      */
     public void verifyAppKey(Context context, String appKey, String infoUrl, final KeyStatusListener listener) {
-        if (ObjectUtils.isNull((Object) context)) {
+        if (ValidityChecker.isNull((Object) context)) {
             notifyFailure(listener, "context 为空");
             return;
         }

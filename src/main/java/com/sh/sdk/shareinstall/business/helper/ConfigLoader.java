@@ -2,7 +2,7 @@ package com.sh.sdk.shareinstall.business.helper;
 
 import android.content.Context;
 
-import com.lockscreen.news.util.ObjectUtils;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 import com.sh.sdk.shareinstall.business.net.http.request.HttpRequester;
 import com.sh.sdk.shareinstall.business.net.http.request.callback.HttpCallback;
 import com.sh.sdk.shareinstall.business.utils.DeviceInfo;
@@ -72,7 +72,7 @@ public class ConfigLoader {
      * Notifies that the signal switch is enabled.
      */
     private void notifyEnabled(ConfigCallback callback) {
-        if (!ObjectUtils.isNull(callback)) {
+        if (!ValidityChecker.isNull(callback)) {
             callback.onEnabled();
         }
     }
@@ -81,7 +81,7 @@ public class ConfigLoader {
      * Notifies that the signal switch is disabled or unavailable.
      */
     private void notifyDisabled(ConfigCallback callback) {
-        if (!ObjectUtils.isNull(callback)) {
+        if (!ValidityChecker.isNull(callback)) {
             callback.onDisabled();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lockscreen.news.util.ObjectUtils;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 import com.sh.sdk.shareinstall.business.utils.ClipboardReader;
 import com.sh.sdk.shareinstall.business.utils.InstallStats;
 import com.sh.sdk.shareinstall.business.utils.Logger;
@@ -32,7 +32,7 @@ public class WebGlInstallFetcher {
 
     public void fetchInstall(Context context, final String appKey, final String url,
                              final AppGetInstallListener listener) {
-        final Context finalContext = ObjectUtils.isNull((Object) context)
+        final Context finalContext = ValidityChecker.isNull((Object) context)
                 ? ShareInstallManager.getInstance().getContext() : context;
         fetchStep = 1;
         ChannelInfo channelInfo = ChannelReader.getInstance().read(finalContext);
@@ -69,7 +69,7 @@ public class WebGlInstallFetcher {
             });
         } catch (Throwable e) {
             Logger.debugException(e);
-            if (!ObjectUtils.isNull(callback)) {
+            if (!ValidityChecker.isNull(callback)) {
                 callback.onResult(false, "gl info error!");
             }
         }
@@ -133,7 +133,7 @@ public class WebGlInstallFetcher {
                 @Override
                 public void onWebInfoErrorCallBack() {
                     WebInfoListenerRegistry.getInstance().unregister(this);
-                    if (!ObjectUtils.isNull(callback)) {
+                    if (!ValidityChecker.isNull(callback)) {
                         callback.onWebGlResult(false, webGv, webGr);
                     }
                 }
@@ -146,7 +146,7 @@ public class WebGlInstallFetcher {
                 public void onGetWebFinish(String gv, String gr) {
                     webGv = gv;
                     webGr = gr;
-                    if (!ObjectUtils.isNull(callback)) {
+                    if (!ValidityChecker.isNull(callback)) {
                         callback.onWebGlResult(true, webGv, webGr);
                     }
                 }
@@ -157,7 +157,7 @@ public class WebGlInstallFetcher {
             toast.show();
         } catch (Throwable e) {
             Logger.debugException(e);
-            if (!ObjectUtils.isNull(callback)) {
+            if (!ValidityChecker.isNull(callback)) {
                 callback.onWebGlResult(false, webGv, webGr);
             }
         }
@@ -186,7 +186,7 @@ public class WebGlInstallFetcher {
         if (StringCodec.isEmpty(params)) {
             return;
         }
-        if (ObjectUtils.isNull((Object) context)) {
+        if (ValidityChecker.isNull((Object) context)) {
             context = ShareInstallManager.getInstance().getContext();
         }
 

@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.sh.sdk.shareinstall.business.util.DeviceInfo;
-import com.sh.sdk.shareinstall.business.util.Logger;
-import com.sh.sdk.shareinstall.business.util.ValidityChecker;
+import com.sh.sdk.shareinstall.business.utils.DeviceInfo;
+import com.sh.sdk.shareinstall.business.utils.Logger;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;

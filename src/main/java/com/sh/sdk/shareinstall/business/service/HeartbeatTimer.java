@@ -2,8 +2,8 @@ package com.sh.sdk.shareinstall.business.service;
 
 import android.content.Context;
 
-import com.sh.sdk.shareinstall.business.util.DeviceInfo;
-import com.sh.sdk.shareinstall.business.util.ValidityChecker;
+import com.sh.sdk.shareinstall.business.utils.DeviceInfo;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 import com.sh.sdk.shareinstall.business.helper.HeartbeatReporter;
 import com.sh.sdk.shareinstall.core.ShareInstallManager;
 

@@ -6,8 +6,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.lockscreen.news.utils.CheckUtils;
-import com.sh.sdk.shareinstall.business.util.Logger;
+import com.sh.sdk.shareinstall.business.utils.DeviceInfo;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
+import com.sh.sdk.shareinstall.business.utils.Logger;
 
 import java.util.List;
 
@@ -39,37 +40,35 @@ public class LocationTracker {
     }
 
     public synchronized void start(Context context) {
-        if (CheckUtils.isEmpty(context)) {
+        if (ValidityChecker.isEmpty(context)) {
             return;
         }
 
         this.context = context;
 
-        boolean fine = CheckUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+        boolean fine = DeviceInfo.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
         // Only checked when fine permission is granted; both must hold or nothing is requested.
-        boolean coarse = fine && CheckUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+        boolean coarse = fine && DeviceInfo.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
         if (!fine || !coarse) {
             return;
         }
 
-        if (CheckUtils.isEmpty(locationManager)) {
+        if (ValidityChecker.isEmpty(locationManager)) {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }
 
         String provider = findProvider();
-        if (CheckUtils.isEmpty(provider)) {
+        if (ValidityChecker.isEmpty(provider)) {
             return;
         }
 
         LocationListener locationListener = createLocationListener();
-        if (CheckUtils.isEmpty(locationListener)) {
+        if (ValidityChecker.isEmpty(locationListener)) {
             return;
         }
 
         try {
-            // A second provider lookup here can differ from the provider used for the update if
-            // provider state changes in between.
-            lastLocation = locationManager.getLastKnownLocation(findProvider());
+            lastLocation = locationManager.getLastKnownLocation(provider);
             // A null looper means callbacks go to the calling thread's looper, so start needs a
             // thread that has one.
             locationManager.requestSingleUpdate(provider, locationListener, null);
@@ -97,7 +96,7 @@ public class LocationTracker {
 
     private synchronized LocationListener createLocationListener() {
         // Reuses the existing listener so repeated start calls do not register a second one.
-        if (!CheckUtils.isEmpty(locationListener)) {
+        if (!ValidityChecker.isEmpty(locationListener)) {
             return locationListener;
         }
 

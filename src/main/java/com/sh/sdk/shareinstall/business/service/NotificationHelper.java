@@ -12,12 +12,12 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.sh.sdk.shareinstall.R;
-import com.sh.sdk.shareinstall.business.network.http.request.HttpRequester;
+import com.sh.sdk.shareinstall.business.net.http.request.HttpRequester;
 import com.sh.sdk.shareinstall.business.network.http.request.ImageCallbacks;
 import com.sh.sdk.shareinstall.business.util.DeviceBrand;
-import com.sh.sdk.shareinstall.business.util.Logger;
+import com.sh.sdk.shareinstall.business.utils.Logger;
 import com.sh.sdk.shareinstall.business.util.NotificationBuilderFactory;
-import com.sh.sdk.shareinstall.business.util.ValidityChecker;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 import com.sh.sdk.shareinstall.core.ShareInstallManager;
 
 import java.util.Random;

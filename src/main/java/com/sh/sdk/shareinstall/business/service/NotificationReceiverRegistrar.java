@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.sh.sdk.shareinstall.business.util.DeviceInfo;
-import com.sh.sdk.shareinstall.business.util.Logger;
-import com.sh.sdk.shareinstall.business.util.ValidityChecker;
+import com.sh.sdk.shareinstall.business.utils.DeviceInfo;
+import com.sh.sdk.shareinstall.business.utils.Logger;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 import com.sh.sdk.shareinstall.business.helper.ClickReporter;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -89,9 +89,7 @@ public class NotificationReceiverRegistrar {
 
             if ("2".equals(openMode) || "3".equals(openMode) || "4".equals(openMode)) {
                 if (!TextUtils.isEmpty(bwpack) && !TextUtils.isEmpty(bwclass)) {
-                    // This sets the class on the received intent, not on the intent that is
-                    // started.
-                    intent.setClassName(bwpack, bwclass);
+                    intent2.setClassName(bwpack, bwclass);
                 }
             }
 

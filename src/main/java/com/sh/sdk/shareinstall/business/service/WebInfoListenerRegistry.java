@@ -1,6 +1,6 @@
 package com.sh.sdk.shareinstall.business.service;
 
-import com.sh.sdk.shareinstall.business.util.ValidityChecker;
+import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 import com.sh.sdk.shareinstall.listener.WebInfoCallBackListener;
 
 import java.util.concurrent.ConcurrentHashMap;

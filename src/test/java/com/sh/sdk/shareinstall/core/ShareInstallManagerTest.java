@@ -1,0 +1,32 @@
+package com.sh.sdk.shareinstall.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.sh.sdk.shareinstall.business.service.ActivityTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareInstallManagerTest {
+
+    @Test
+    public void initKeepsContextTracksActivitiesAndRegistersReceiver() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareInstallManager.getInstance().init(app);
+
+        assertSame(app.getApplicationContext(), ShareInstallManager.getInstance().getContext());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(activity, ActivityTracker.getTopActivity());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("shareinstall_notification")).size());
+    }
+}
