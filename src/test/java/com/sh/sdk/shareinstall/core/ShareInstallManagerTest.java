@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.sh.sdk.shareinstall.business.service.ActivityTracker;
+import com.sh.sdk.shareinstall.business.service.NotificationReceiverRegistrar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareInstallManagerTest {
@@ -22,6 +24,8 @@ public class ShareInstallManagerTest {
     @Test
     public void initKeepsContextTracksActivitiesAndRegistersReceiver() {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: the receiver is registered once per process
+        ReflectionHelpers.setStaticField(NotificationReceiverRegistrar.class, "instance", null);
         ShareInstallManager.getInstance().init(app);
 
         assertSame(app.getApplicationContext(), ShareInstallManager.getInstance().getContext());
