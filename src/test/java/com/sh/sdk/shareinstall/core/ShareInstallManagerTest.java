@@ -1,6 +1,7 @@
 package com.sh.sdk.shareinstall.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.sh.sdk.shareinstall.StubServer;
 import com.sh.sdk.shareinstall.business.service.ActivityTracker;
 import com.sh.sdk.shareinstall.business.service.NotificationReceiverRegistrar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareInstallManagerTest {
+    @Rule
+    public StubServer server = new StubServer();
 
     @Test
-    public void initKeepsContextTracksActivitiesAndRegistersReceiver() {
+    public void initKeepsContextTracksActivitiesRegistersReceiverAndBeats() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a new process: the receiver is registered once per process
         ReflectionHelpers.setStaticField(NotificationReceiverRegistrar.class, "instance", null);
@@ -32,5 +37,6 @@ public class ShareInstallManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, ActivityTracker.getTopActivity());
         assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("shareinstall_notification")).size());
+        assertFalse(server.awaitReports("heartbeat").isEmpty());
     }
 }

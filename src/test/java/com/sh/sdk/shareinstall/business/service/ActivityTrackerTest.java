@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.sh.sdk.shareinstall.core.ShareInstallManager;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +35,7 @@ public class ActivityTrackerTest {
                 heard.add("destroyed " + topActivityRef.get().hashCode());
             }
         });
-        ShareInstallManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ActivityTracker.registerLifecycle(RuntimeEnvironment.getApplication());
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
