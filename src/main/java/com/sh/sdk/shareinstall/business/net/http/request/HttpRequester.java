@@ -9,6 +9,7 @@ import com.sh.sdk.shareinstall.business.service.ThreadPool;
 import com.sh.sdk.shareinstall.business.utils.ValidityChecker;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +39,8 @@ public class HttpRequester {
         Runnable request = new Runnable() {
             @Override
             public void run() {
+                int code;
+                String message;
                 try {
                     StringBuilder body = new StringBuilder();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -54,22 +57,16 @@ public class HttpRequester {
                     OutputStream os = conn.getOutputStream();
                     os.write(body.toString().getBytes("UTF-8"));
                     os.close();
-                    int code = conn.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_OK) {
-                        callback.onFailure(code, conn.getResponseMessage());
-                        return;
-                    }
-                    InputStream is = conn.getInputStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[2048];
-                    int count;
-                    while ((count = is.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
-                    is.close();
-                    callback.onSuccess(out.toString("UTF-8"));
+                    code = conn.getResponseCode();
+                    message = code == HttpURLConnection.HTTP_OK ? read(conn.getInputStream()) : conn.getResponseMessage();
                 } catch (Exception e) {
                     callback.onFailure(-1, e.getMessage());
+                    return;
+                }
+                if (code == HttpURLConnection.HTTP_OK) {
+                    callback.onSuccess(message);
+                } else {
+                    callback.onFailure(code, message);
                 }
             }
         };
@@ -80,6 +77,17 @@ public class HttpRequester {
         }
     }
 
+    private static String read(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[2048];
+        int count;
+        while ((count = is.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        is.close();
+        return out.toString("UTF-8");
+    }
+
     /**
      * Loads and decodes an image on ThreadPool.
      */
@@ -87,23 +95,26 @@ public class HttpRequester {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                Bitmap bitmap = null;
+                int code = -1;
+                String error = "image could not be decoded";
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(resolve(url)).openConnection();
-                    int code = conn.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_OK) {
-                        listener.onError(code, conn.getResponseMessage());
-                        return;
-                    }
-                    InputStream is = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
-                    if (bitmap == null) {
-                        listener.onError(-1, "image could not be decoded");
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        code = conn.getResponseCode();
+                        error = conn.getResponseMessage();
                     } else {
-                        listener.onSuccess(bitmap);
+                        InputStream is = conn.getInputStream();
+                        bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                     }
                 } catch (Exception e) {
-                    listener.onError(-1, e.getMessage());
+                    error = e.getMessage();
+                }
+                if (bitmap != null) {
+                    listener.onSuccess(bitmap);
+                } else {
+                    listener.onError(code, error);
                 }
             }
         });
