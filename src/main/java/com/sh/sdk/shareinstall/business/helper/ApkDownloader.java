@@ -32,7 +32,10 @@ public class ApkDownloader {
         if (ValidityChecker.isEmpty(downLoadUrl)) {
             return;
         }
-        final String pathApk = StorageInfo.getStorageDir() + File.separator + "hello.apk";
+        // From N on the installer reads it through the FileProvider, so it stays in the app's own
+        // files where no other app can replace it; before N it must be readable in shared storage.
+        final String pathApk = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? context.getFilesDir().getAbsolutePath() : StorageInfo.getStorageDir()) + File.separator + "hello.apk";
         boolean permission = true;
         if (Build.VERSION.SDK_INT >= 23) {
             permission = DeviceInfo.hasPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -60,11 +63,12 @@ public class ApkDownloader {
                     while ((count = is.read(bytes)) != -1) {
                         total += count;
                         fos.write(bytes, 0, count);
-                        if (total == fileContentLength) {
-                            installApk(context, pathApk);
-                        }
                     }
                     fos.flush();
+                    // -1 when the server sends no length (chunked).
+                    if (fileContentLength < 0 || total == fileContentLength) {
+                        installApk(context, pathApk);
+                    }
                 } catch (Exception e) {
                     Logger.error(e.getMessage());
                 } finally {

@@ -85,7 +85,7 @@ public class NotificationReceiverRegistrar {
             String bwpack = intent.getStringExtra("extra_bwpack");
             String bwclass = intent.getStringExtra("extra_bwclass");
 
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
+            Intent intent2 = new Intent(Intent.ACTION_VIEW, openUrl == null ? null : Uri.parse(openUrl));
 
             if ("2".equals(openMode) || "3".equals(openMode) || "4".equals(openMode)) {
                 if (!TextUtils.isEmpty(bwpack) && !TextUtils.isEmpty(bwclass)) {

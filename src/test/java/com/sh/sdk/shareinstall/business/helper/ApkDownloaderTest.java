@@ -2,6 +2,7 @@ package com.sh.sdk.shareinstall.business.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.sh.sdk.shareinstall.StubServer;
-import com.sh.sdk.shareinstall.business.utils.StorageInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloaderTest {
@@ -29,15 +30,10 @@ public class ApkDownloaderTest {
     public StubServer server = new StubServer();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File storage = new File(System.getProperty("java.io.tmpdir"), "shareinstall-storage");
-    private File apk;
+    private final File apk = new File(app.getFilesDir(), "hello.apk");
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
-        apk = new File(StorageInfo.getStorageDir(), "hello.apk");
-        apk.getParentFile().mkdirs();
         apk.delete();
         Files.write(new File(server.folder, "app.apk").toPath(), new byte[5000]);
     }
@@ -63,6 +59,22 @@ public class ApkDownloaderTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // A server that sends no content length (chunked) still leads to the installer.
+        apk.delete();
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[3000]);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            assertNotNull(download("http://127.0.0.1:" + chunked.getAddress().getPort() + "/app.apk"));
+            assertEquals(3000, apk.length());
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

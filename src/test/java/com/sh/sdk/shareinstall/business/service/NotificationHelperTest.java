@@ -119,6 +119,15 @@ public class NotificationHelperTest {
         String click = server.awaitReports("click").get(0);
         assertTrue(click, click.contains("\"click_type\":\"2\"") && click.contains("\"taskid\":\"t1\""));
 
+        // A click that names only the target class opens it.
+        NotificationHelper.getInstance().showNotification(app, "Title", "Text", "2", null,
+                "com.example.browser", "com.example.browser.Main", "", "", "", "");
+        latest().contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.browser.Main", started.getComponent().getClassName());
+        assertNull(started.getData());
+
         app.sendBroadcast(new Intent("shareinstall_notification").putExtra("extra_open_url", "https://example.com"));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
