@@ -37,7 +37,7 @@ public class ApkDownloader {
         final String pathApk = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? context.getFilesDir().getAbsolutePath() : StorageInfo.getStorageDir()) + File.separator + "hello.apk";
         boolean permission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = DeviceInfo.hasPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 

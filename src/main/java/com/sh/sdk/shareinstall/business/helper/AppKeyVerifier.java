@@ -23,7 +23,7 @@ public class AppKeyVerifier {
      * Verifies the app key against the given info endpoint.
      */
     public void verifyAppKey(Context context, String appKey, String infoUrl, final KeyStatusListener listener) {
-        if (ValidityChecker.isNull((Object) context)) {
+        if (ValidityChecker.isNull(context)) {
             notifyFailure(listener, "context 为空");
             return;
         }

@@ -32,7 +32,7 @@ public class WebGlInstallFetcher {
 
     public void fetchInstall(Context context, final String appKey, final String url,
                              final AppGetInstallListener listener) {
-        final Context finalContext = ValidityChecker.isNull((Object) context)
+        final Context finalContext = ValidityChecker.isNull(context)
                 ? ShareInstallManager.getInstance().getContext() : context;
         fetchStep = 1;
         ChannelInfo channelInfo = ChannelReader.getInstance().read(finalContext);
@@ -186,7 +186,7 @@ public class WebGlInstallFetcher {
         if (StringCodec.isEmpty(params)) {
             return;
         }
-        if (ValidityChecker.isNull((Object) context)) {
+        if (ValidityChecker.isNull(context)) {
             context = ShareInstallManager.getInstance().getContext();
         }
 
