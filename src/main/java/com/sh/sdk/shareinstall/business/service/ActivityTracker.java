@@ -101,8 +101,7 @@ public class ActivityTracker {
     }
 
     public static boolean isResumed() {
-        boolean resumed = ActivityTracker.resumed.get();
-        return resumed;
+        return resumed.get();
     }
 
     /**

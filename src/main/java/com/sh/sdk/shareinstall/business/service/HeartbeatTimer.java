@@ -57,10 +57,7 @@ public class HeartbeatTimer {
         }
 
         // runs immediately, then every 15 minutes
-        long delay2 = 15 * 60 * 1000;
-        long firstSchedule = 0;
-
-        timer.schedule(timerTask, firstSchedule, delay2);
+        timer.schedule(timerTask, 0, 15 * 60 * 1000);
     }
 
     class HeartbeatTask extends TimerTask {

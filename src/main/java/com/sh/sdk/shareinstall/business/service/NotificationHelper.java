@@ -1,6 +1,5 @@
 package com.sh.sdk.shareinstall.business.service;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -77,9 +76,7 @@ public class NotificationHelper {
             // brand-specific icon, random one for other brands
             if (iconResIds != null
                     && iconResIds.length >= 4) {
-                String brand;
-
-                brand = DeviceBrand.getInstance().getBrand();
+                String brand = DeviceBrand.getInstance().getBrand();
 
                 // Brand strings compared as-is; any unmatched brand picks one of the four icons at
                 // random.
@@ -117,9 +114,7 @@ public class NotificationHelper {
                 notification.setContentIntent(contentIntent);
             }
 
-            Notification notification2 = notification.build();
-
-            notificationManager.notify(nid, notification2);
+            notificationManager.notify(nid, notification.build());
         } catch (Exception exp) {
             Logger.error(exp.getMessage());
         }
@@ -128,44 +123,33 @@ public class NotificationHelper {
     /**
      * Loads the image first; on failure the custom notification still shows with a default image.
      */
-    public void showNotificationWithIcon(final Context cx, final String pt, final String psc, String imageUrl, String openMode, String openUrl, String bwpack, String bwclass, String pushTime, String generalTaskId, String taskId, String touchtype) {
-        final String openMode2 = openMode;
-        final String openUrl2 = openUrl;
-        final String bwpack2 = bwpack;
-        final String bwclass2 = bwclass;
-        final String pushTime2 = pushTime;
-        final String generalTaskId2 = generalTaskId;
-        final String taskId2 = taskId;
-        final String touchtype2 = touchtype;
-
+    public void showNotificationWithIcon(final Context cx, final String pt, final String psc, String imageUrl, final String openMode, final String openUrl, final String bwpack, final String bwclass, final String pushTime, final String generalTaskId, final String taskId, final String touchtype) {
         HttpRequester.loadImage(imageUrl, new ImageCallbacks.ImageListener() {
             @Override
             public void onError(int code, String error) {
-                showCustomNotification(cx, pt, psc, null, openMode2, openUrl2, bwpack2, bwclass2, pushTime2, generalTaskId2, taskId2, touchtype2);
+                showCustomNotification(cx, pt, psc, null, openMode, openUrl, bwpack, bwclass, pushTime, generalTaskId, taskId, touchtype);
             }
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                showCustomNotification(cx, pt, psc, bitmap, openMode2, openUrl2, bwpack2, bwclass2, pushTime2, generalTaskId2, taskId2, touchtype2);
+                showCustomNotification(cx, pt, psc, bitmap, openMode, openUrl, bwpack, bwclass, pushTime, generalTaskId, taskId, touchtype);
             }
         });
     }
 
-    private void showCustomNotification(Context cx, String pt, String psc, Bitmap bm, String openMode, String openUrl, String bwpack, String bwclass, String pushTime, String generalTaskId, String taskId, String touchtype) {
-        if (ValidityChecker.isEmpty(cx)) {
-            cx = ShareInstallManager.getInstance().getContext();
+    private void showCustomNotification(Context context, String pt, String psc, Bitmap bm, String openMode, String openUrl, String bwpack, String bwclass, String pushTime, String generalTaskId, String taskId, String touchtype) {
+        if (ValidityChecker.isEmpty(context)) {
+            context = ShareInstallManager.getInstance().getContext();
         }
 
-        if (ValidityChecker.isEmpty(cx)) {
+        if (ValidityChecker.isEmpty(context)) {
             return;
         }
-
-        Context context = cx;
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Uses the given context, not the application context as showNotification does.
-        NotificationCompat.Builder controller = NotificationBuilderFactory.create(cx, manager);
+        NotificationCompat.Builder controller = NotificationBuilderFactory.create(context, manager);
 
         if (ValidityChecker.isEmpty(controller)) {
             return;
@@ -201,9 +185,7 @@ public class NotificationHelper {
                     .setAutoCancel(true)
                     .setContent(rv);
 
-            Notification notification = controller.build();
-
-            manager.notify(nid, notification);
+            manager.notify(nid, controller.build());
         } catch (Exception exp) {
             Logger.error(exp.getMessage());
         }
@@ -238,12 +220,11 @@ public class NotificationHelper {
 
         // A distinct request code per id keeps one notification's extras from overwriting
         // another's under FLAG_UPDATE_CURRENT.
-        PendingIntent contentPendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context,
                 notificationId,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentPendingIntent;
     }
 
     boolean isOwnIntent(Intent intent) {

@@ -51,8 +51,7 @@ public class WebInfoListenerRegistry {
             return;
         }
 
-        String key = keyOf(listener);
-        listeners.remove(key);
+        listeners.remove(keyOf(listener));
     }
 
     /**
