@@ -85,16 +85,16 @@ public class InstallHelper {
     public void requestInstallWithStats(Context context, final String appKey,
                                         String webGv, String webGr, final String url,
                                         final AppGetInstallListener listener,
-                                        final AppGetStatisticsListener wcListener) {
+                                        final AppGetStatisticsListener statisticsListener) {
         if (ValidityChecker.isNull(context)) {
-            finishInstall(context, "", listener, wcListener);
+            finishInstall(context, "", listener, statisticsListener);
             return;
         }
         Map<String, String> params = buildParams(context, appKey, webGv, webGr);
         HttpRequester.post(url, params, new HttpCallback() {
             @Override
             public void onFailure(int statusCode, String error) {
-                finishInstall(context, "", listener, wcListener);
+                finishInstall(context, "", listener, statisticsListener);
             }
 
             @Override
@@ -108,31 +108,31 @@ public class InstallHelper {
                         String cus = json.optString("cus");
                         finishInstall(context,
                                 StringCodec.isEmpty(cus) ? "" : StringCodec.normalize(cus),
-                                listener, wcListener);
-                        if (wcListener != null) {
+                                listener, statisticsListener);
+                        if (statisticsListener != null) {
                             return;
                         }
                         new InstallReporter().report(context, appKey, StringCodec.normalize(cus), "collision");
                     } else {
-                        finishEmpty(context, listener, wcListener);
+                        finishEmpty(context, listener, statisticsListener);
                     }
                 } catch (Exception e) {
-                    finishEmpty(context, listener, wcListener);
+                    finishEmpty(context, listener, statisticsListener);
                 }
             }
         }, true);
     }
 
     private void finishEmpty(Context context, AppGetInstallListener listener,
-                             AppGetStatisticsListener wcListener) {
-        finishInstall(context, "", listener, wcListener);
+                             AppGetStatisticsListener statisticsListener) {
+        finishInstall(context, "", listener, statisticsListener);
     }
 
     private void finishInstall(Context context, String code, AppGetInstallListener listener,
-                               AppGetStatisticsListener wcListener) {
+                               AppGetStatisticsListener statisticsListener) {
         WebGlInstallFetcher.fetchStep = 0;
-        if (wcListener != null) {
-            wcListener.onGetStatisticsFinish(code, "collision");
+        if (statisticsListener != null) {
+            statisticsListener.onGetStatisticsFinish(code, "collision");
             return;
         }
         if (listener != null) {

@@ -128,20 +128,20 @@ public class ActivityTracker {
         listener = newListener;
     }
 
-    private static void notifyResumed(WeakReference<Activity> topActivityRef, ActivityListener nListener) {
-       if(ValidityChecker.isEmpty(nListener)){
+    private static void notifyResumed(WeakReference<Activity> topActivityRef, ActivityListener activityListener) {
+       if(ValidityChecker.isEmpty(activityListener)){
            return ;
        }
 
-        nListener.onResumed(topActivityRef);
+        activityListener.onResumed(topActivityRef);
     }
 
-    private static void notifyDestroyed(WeakReference<Activity> topActivityRef, ActivityListener nListener) {
-        if(ValidityChecker.isEmpty(nListener)){
+    private static void notifyDestroyed(WeakReference<Activity> topActivityRef, ActivityListener activityListener) {
+        if(ValidityChecker.isEmpty(activityListener)){
             return ;
         }
 
-        nListener.onDestroyed(topActivityRef);
+        activityListener.onDestroyed(topActivityRef);
     }
 
     public interface ActivityListener {

@@ -51,7 +51,7 @@ public class NotificationHelper {
         return instance;
     }
 
-    public void showNotification(Context cx, String pt, String psc, String openMode, String openUrl, String bwpack, String bwclass, String pushTime, String generalTaskId, String taskId, String touchtype) {
+    public void showNotification(Context cx, String title, String content, String openMode, String openUrl, String bwpack, String bwclass, String pushTime, String generalTaskId, String taskId, String touchtype) {
         if (ValidityChecker.isEmpty(cx)) {
             cx = ShareInstallManager.getInstance().getContext();
         }
@@ -65,8 +65,8 @@ public class NotificationHelper {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationCompat.Builder notification = NotificationBuilderFactory.create(context, notificationManager);
-            if (notification == null) {
+            NotificationCompat.Builder builder = NotificationBuilderFactory.create(context, notificationManager);
+            if (builder == null) {
                 return;
             }
 
@@ -101,8 +101,8 @@ public class NotificationHelper {
             // May be null, in which case the notification has no click action.
             PendingIntent contentIntent = buildPendingIntent(context, openMode, openUrl, pushTime, generalTaskId, taskId, touchtype, bwpack,bwclass);
 
-            notification.setContentTitle(pt)
-                    .setContentText(psc)
+            builder.setContentTitle(title)
+                    .setContentText(content)
                     .setSmallIcon(deviceImageResId)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), deviceImageResId))
                     .setWhen(System.currentTimeMillis())
@@ -111,10 +111,10 @@ public class NotificationHelper {
                     .setAutoCancel(true);
 
             if (!ValidityChecker.isEmpty(contentIntent)) {
-                notification.setContentIntent(contentIntent);
+                builder.setContentIntent(contentIntent);
             }
 
-            notificationManager.notify(nid, notification.build());
+            notificationManager.notify(nid, builder.build());
         } catch (Exception exp) {
             Logger.error(exp.getMessage());
         }
@@ -123,21 +123,21 @@ public class NotificationHelper {
     /**
      * Loads the image first; on failure the custom notification still shows with a default image.
      */
-    public void showNotificationWithIcon(final Context cx, final String pt, final String psc, String imageUrl, final String openMode, final String openUrl, final String bwpack, final String bwclass, final String pushTime, final String generalTaskId, final String taskId, final String touchtype) {
+    public void showNotificationWithIcon(final Context cx, final String title, final String content, String imageUrl, final String openMode, final String openUrl, final String bwpack, final String bwclass, final String pushTime, final String generalTaskId, final String taskId, final String touchtype) {
         HttpRequester.loadImage(imageUrl, new ImageCallbacks.ImageListener() {
             @Override
             public void onError(int code, String error) {
-                showCustomNotification(cx, pt, psc, null, openMode, openUrl, bwpack, bwclass, pushTime, generalTaskId, taskId, touchtype);
+                showCustomNotification(cx, title, content, null, openMode, openUrl, bwpack, bwclass, pushTime, generalTaskId, taskId, touchtype);
             }
 
             @Override
             public void onSuccess(Bitmap bitmap) {
-                showCustomNotification(cx, pt, psc, bitmap, openMode, openUrl, bwpack, bwclass, pushTime, generalTaskId, taskId, touchtype);
+                showCustomNotification(cx, title, content, bitmap, openMode, openUrl, bwpack, bwclass, pushTime, generalTaskId, taskId, touchtype);
             }
         });
     }
 
-    private void showCustomNotification(Context context, String pt, String psc, Bitmap bm, String openMode, String openUrl, String bwpack, String bwclass, String pushTime, String generalTaskId, String taskId, String touchtype) {
+    private void showCustomNotification(Context context, String title, String content, Bitmap bm, String openMode, String openUrl, String bwpack, String bwclass, String pushTime, String generalTaskId, String taskId, String touchtype) {
         if (ValidityChecker.isEmpty(context)) {
             context = ShareInstallManager.getInstance().getContext();
         }
@@ -149,9 +149,9 @@ public class NotificationHelper {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Uses the given context, not the application context as showNotification does.
-        NotificationCompat.Builder controller = NotificationBuilderFactory.create(context, manager);
+        NotificationCompat.Builder builder = NotificationBuilderFactory.create(context, manager);
 
-        if (ValidityChecker.isEmpty(controller)) {
+        if (ValidityChecker.isEmpty(builder)) {
             return;
         }
 
@@ -161,11 +161,11 @@ public class NotificationHelper {
 
         try {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.si_remote_notification);
-            if (!TextUtils.isEmpty(pt)) {
-                rv.setTextViewText(R.id.text_title, pt);
+            if (!TextUtils.isEmpty(title)) {
+                rv.setTextViewText(R.id.text_title, title);
             }
-            if (!TextUtils.isEmpty(psc)) {
-                rv.setTextViewText(R.id.text_subtitle, psc);
+            if (!TextUtils.isEmpty(content)) {
+                rv.setTextViewText(R.id.text_subtitle, content);
             }
 
             if (bm != null) {
@@ -179,13 +179,13 @@ public class NotificationHelper {
                 rv.setOnClickPendingIntent(R.id.root_view, contentPendingIntent);
             }
 
-            controller.setPriority(3)
+            builder.setPriority(3)
                     .setSmallIcon(R.mipmap.si_xiaomi)
                     .setOngoing(false)
                     .setAutoCancel(true)
                     .setContent(rv);
 
-            manager.notify(nid, controller.build());
+            manager.notify(nid, builder.build());
         } catch (Exception exp) {
             Logger.error(exp.getMessage());
         }
@@ -237,7 +237,7 @@ public class NotificationHelper {
     /**
      * Falls back to the manager's stored context when the given one is missing.
      */
-    public void cancel2(Context context, int notifyId) {
+    public void cancel(Context context, int notifyId) {
         if (ValidityChecker.isEmpty(context)) {
             context = ShareInstallManager.getInstance().getContext();
         }

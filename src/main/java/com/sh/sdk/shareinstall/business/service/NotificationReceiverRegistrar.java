@@ -85,19 +85,19 @@ public class NotificationReceiverRegistrar {
             String bwpack = intent.getStringExtra("extra_bwpack");
             String bwclass = intent.getStringExtra("extra_bwclass");
 
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, openUrl == null ? null : Uri.parse(openUrl));
+            Intent openIntent = new Intent(Intent.ACTION_VIEW, openUrl == null ? null : Uri.parse(openUrl));
 
             if ("2".equals(openMode) || "3".equals(openMode) || "4".equals(openMode)) {
                 if (!TextUtils.isEmpty(bwpack) && !TextUtils.isEmpty(bwclass)) {
-                    intent2.setClassName(bwpack, bwclass);
+                    openIntent.setClassName(bwpack, bwclass);
                 }
             }
 
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // New-task flag is needed because the receiver context is not an activity.
-            context.startActivity(intent2);
+            context.startActivity(openIntent);
 
-            NotificationHelper.getInstance().cancel2(context, notifyId);
+            NotificationHelper.getInstance().cancel(context, notifyId);
             DeviceInfo.recordOpen(context);
             ClickReporter.report(context,
                     TextUtils.isEmpty(openMode) ? "" : openMode,

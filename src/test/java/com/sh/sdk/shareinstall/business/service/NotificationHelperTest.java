@@ -134,10 +134,10 @@ public class NotificationHelperTest {
     }
 
     @Test
-    public void cancel2RemovesTheNotification() {
+    public void cancelRemovesTheNotification() {
         show("vivo", "1");
 
-        NotificationHelper.getInstance().cancel2(app, notifications.getActiveNotifications()[0].getId());
+        NotificationHelper.getInstance().cancel(app, notifications.getActiveNotifications()[0].getId());
 
         assertEquals(0, notifications.size());
     }
